@@ -1,0 +1,10 @@
+package com.norretix.android;
+
+/**
+ * Holds the permission name string used for cloud-to-device messaging.
+ */
+public final class Manifest {
+  public static final class permission {
+    public static final String C2D_MESSAGE="com.norretix.android.permission.C2D_MESSAGE";
+  }
+}
