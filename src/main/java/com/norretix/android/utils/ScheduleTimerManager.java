@@ -2,6 +2,7 @@ package com.norretix.android.utils;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import com.norretix.android.App;
 
@@ -51,13 +52,14 @@ public class ScheduleTimerManager
             Calendar calStart = Calendar.getInstance();
             calStart.set(Calendar.HOUR_OF_DAY, Integer.parseInt((startTimeSplitedString[0])));
             calStart.set(Calendar.MINUTE, Integer.parseInt(startTimeSplitedString[1]));
-            // Milliseconds keep the current value, so a boundary can be off by up to one second.
             calStart.set(Calendar.SECOND, 0);
+            calStart.set(Calendar.MILLISECOND, 0);
 
             Calendar calEnd = Calendar.getInstance();
             calEnd.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endTimeSplitedString[0]));
             calEnd.set(Calendar.MINUTE, Integer.parseInt((endTimeSplitedString[1])));
             calEnd.set(Calendar.SECOND, 0);
+            calEnd.set(Calendar.MILLISECOND, 0);
 
             // Valid only strictly after the start and strictly before the end on today's date. A
             // window that crosses midnight, such as 22:00 to 06:00, never passes, because the end
@@ -108,12 +110,12 @@ public class ScheduleTimerManager
     {
         boolean result = false;
 
-        // Needs exactly two digits on each side, so "9:05" is rejected. A sign such as "-1" has
-        // two characters and parses, so it passes the range checks.
+        // Needs exactly two digits on each side, so "9:05" and a sign such as "-1:30" are
+        // rejected.
         if (time.contains(":")) {
             String[] timeSplitedString = time.split(":");
             if ((timeSplitedString.length == 2) && (timeSplitedString[0].length() == 2) &&
-                    (timeSplitedString[1].length() == 2)) {
+                    (timeSplitedString[1].length() == 2) && TextUtils.isDigitsOnly(time.replace(":", ""))) {
                 try {
                     int hours = Integer.parseInt(timeSplitedString[0]);
                     if (hours <= 23) {
