@@ -149,9 +149,9 @@ public class TimerActivity extends AppCompatActivity {
                 mPlayer2.start ();
 
                 if ( !MaxTimerManager.getInstance ().isMaxTimerManagerActive () ) {
-                    // Rejects empty input and the literal zeros "0" and "00" without any message;
-                    // the click simply does nothing.
-                    if ( !timer1EditText.getText ().toString ().equals ( "" ) && !timer1EditText.getText ().toString ().equals ( "0" ) && !timer1EditText.getText ().toString ().equals ( "00" ) ) {
+                    // Rejects empty input and any all-zero entry ("0", "00", "000", ...) without
+                    // any message; the click simply does nothing.
+                    if ( !timer1EditText.getText ().toString ().matches ( "0*" ) ) {
                         // The bound is exclusive: 1439 is accepted and 1440 or more shows a toast.
                         if ( Integer.valueOf ( timer1EditText.getText ().toString () ) >= 1440 ) {
                             Toast t = Toast.makeText ( getApplicationContext () , getString ( R.string.please_enter_smaller ) , Toast.LENGTH_SHORT );

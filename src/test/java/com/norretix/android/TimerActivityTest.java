@@ -53,7 +53,7 @@ public class TimerActivityTest {
     public void maxTimer_rejectsZerosAndTooMany_savesLocksAndUnlocks() throws Exception {
         TimerActivity t = open();
         assertEquals(t.getString(R.string.activated), schedule(t, "08:00", "09:00"));
-        for (String text : new String[]{"", "0", "00"}) {
+        for (String text : new String[]{"", "0", "00", "000"}) {
             t.timer1EditText.setText(text);
             assertNull(click(t.timer1Button));
         }
