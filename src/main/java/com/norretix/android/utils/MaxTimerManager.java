@@ -47,11 +47,12 @@ public class MaxTimerManager
      */
     public void setMaxTimerManagerActive (boolean value)
     {
+        SharedPreferences.Editor editor = pref.edit();
         if (value) {
             activationTime = System.currentTimeMillis();
-            pref.edit().putLong(ACTIVATION_TIME, activationTime).apply();
+            editor.putLong(ACTIVATION_TIME, activationTime);
         }
-        pref.edit().putBoolean(IS_MAX_TIMER_MANAGER_ACTIVE, value).apply();
+        editor.putBoolean(IS_MAX_TIMER_MANAGER_ACTIVE, value).apply();
         isMaxTimerManagerActive = value;
     }
 
