@@ -6,19 +6,26 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.InputStream;
+import java.util.HashSet;
 import java.util.Scanner;
+import java.util.Set;
 
 public class DatabaseReference {
     private final String resource;
+    private final Set<ValueEventListener> listeners = new HashSet<>();
 
     DatabaseReference(String resource) {
         this.resource = resource;
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!listeners.contains(listener)) {
+                    return;
+                }
                 try (InputStream in = DatabaseReference.class.getResourceAsStream(resource)) {
                     if (in == null) {
                         throw new java.io.FileNotFoundException(resource);
@@ -30,5 +37,9 @@ public class DatabaseReference {
             }
         });
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 }

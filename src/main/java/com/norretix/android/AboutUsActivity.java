@@ -97,4 +97,10 @@ public class AboutUsActivity extends AppCompatActivity {
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        mPlayer2.release();
+        super.onDestroy();
+    }
 }

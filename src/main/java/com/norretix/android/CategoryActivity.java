@@ -157,4 +157,9 @@ public class CategoryActivity extends AppCompatActivity {
         availableCategoryCountTextView.setText(String.valueOf(availableCount) + "/" + String.valueOf(App.getInstance().getData().get().getOnly_boys().size() + App.getInstance().getData().get().getOnly_girls().size() + App.getInstance().getData().get().getBoth().size()));
     }
 
+    @Override
+    protected void onDestroy() {
+        mPlayer2.release();
+        super.onDestroy();
+    }
 }

@@ -163,11 +163,9 @@ public class FavoritesActivity extends AppCompatActivity {
             // parent, its params only exist after addView, and only then can they be cast to
             // LinearLayout.LayoutParams.
             favoritesLinearLayout.addView(contentView);
-            // getDimension already returns pixels, and here the result is multiplied by density
-            // again. On a 2.0-density screen, a 10dp dimen gives 20px from getDimension and 40px
-            // after this line.
-            int pix = (int)(this.getResources().getDimension(R.dimen.favorite_item_left_right_margin) * this.getResources().getDisplayMetrics().density);
-            int height = (int)(this.getResources().getDimension(R.dimen.favorite_item_height) * this.getResources().getDisplayMetrics().density);
+            // getDimension already returns pixels: on a 2.0-density screen, a 10dp dimen gives 20px.
+            int pix = (int)(this.getResources().getDimension(R.dimen.favorite_item_left_right_margin));
+            int height = (int)(this.getResources().getDimension(R.dimen.favorite_item_height));
             ((LinearLayout.LayoutParams) coordinatorLayout.getLayoutParams()).setMargins(pix, 0, pix, 30);
             ((LinearLayout.LayoutParams) coordinatorLayout.getLayoutParams()).height = height;
 
@@ -185,5 +183,11 @@ public class FavoritesActivity extends AppCompatActivity {
             loadFavorites();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPlayer2.release();
+        super.onDestroy();
     }
 }

@@ -224,12 +224,15 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        mPlayer.release();
+        mPlayer2.release();
+        mPlayer3.release();
         super.onDestroy();
     }
 
     /**
-     * Swaps the pressed and normal images on down and up, and returns false so the click and
-     * long-click listeners still receive the gesture.
+     * Swaps the pressed and normal images on down and on up or cancel, and returns false so the
+     * click and long-click listeners still receive the gesture.
      */
     View.OnTouchListener actionButtonOnTouchListener = new View.OnTouchListener() {
         @Override
@@ -239,12 +242,11 @@ public class MainActivity extends AppCompatActivity {
                     actionImageButton.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.play_buton_basili));
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     actionImageButton.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.play_buton_normal));
                     break;
             }
 
-            // A cancelled gesture sends neither ACTION_DOWN nor ACTION_UP here, so the button can
-            // stay on the pressed image.
             return false;
         }
     };
@@ -371,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public boolean onLongClick(View view) {
             // Switches to the microphone image while voice input is requested; the touch listener
-            // restores the normal image on ACTION_UP.
+            // restores the normal image on ACTION_UP or ACTION_CANCEL.
             actionImageButton.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.play_buton_basili_mic));
 
             promptSpeechInput();

@@ -142,10 +142,12 @@ public class SettingsActivity extends AppCompatActivity
 
     @Override
     public void onDestroy() {
-        // Releases the billing service connection before the activity goes away.
+        // Releases the billing service connection and the click sound before the activity goes
+        // away.
         if (bp != null) {
             bp.release();
         }
+        mPlayer2.release();
         super.onDestroy();
     }
 
@@ -417,9 +419,9 @@ public class SettingsActivity extends AppCompatActivity
             });
         }
 
-        // The margin dimension is multiplied by density on top of getDimension's own conversion;
-        // the bottom margin of 30 is in raw pixels.
-        int pix = (int) (getResources().getDimension(R.dimen.favorite_item_left_right_margin) * getResources().getDisplayMetrics().density);
+        // getDimension already converts the margin to pixels; the bottom margin of 30 is in raw
+        // pixels.
+        int pix = (int) (getResources().getDimension(R.dimen.favorite_item_left_right_margin));
 
         settingsLinearLayout.addView(buyPremium);
         ((LinearLayout.LayoutParams) buyPremium.getLayoutParams()).setMargins(pix, 0, pix, 30);

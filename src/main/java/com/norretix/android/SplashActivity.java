@@ -21,6 +21,7 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -48,6 +49,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     boolean videoFinished = false;
     boolean dataFinished = false;
+    ValueEventListener postListener;
 
     @Override
     protected void onCreate ( Bundle savedInstanceState ) {
@@ -88,7 +90,7 @@ public class SplashActivity extends AppCompatActivity {
         handler.post ( new Runnable () {
             @Override
             public void run () {
-                ValueEventListener postListener = new ValueEventListener () {
+                postListener = new ValueEventListener () {
                     @Override
                     public void onDataChange ( DataSnapshot dataSnapshot ) {
                         Data model = dataSnapshot.getValue ( Data.class );
@@ -103,15 +105,19 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }
 
-                    // dataFinished stays false here, so this path never triggers the start logic.
+                    // Without data the start logic can't run, so the splash says so and closes instead
+                    // of waiting.
                     @Override
                     public void onCancelled ( DatabaseError databaseError ) {
                         // Getting Post failed, log a message
                         Log.w ( "SplashActivity" , "loadPost:onCancelled" , databaseError.toException () );
+                        Toast.makeText ( getApplicationContext () , getString ( R.string.data_load_failed ) , Toast.LENGTH_LONG ).show ();
+                        finish ();
                     }
                 };
-                // The listener stays registered, so onDataChange runs again on every later data
-                // change. Once the video has finished, each change re-enters initStartLogic.
+                // The listener stays registered until onDestroy, so onDataChange runs again on every
+                // data change until then. Once the video has finished, each change re-enters
+                // initStartLogic.
                 App.getInstance ().mDatabase.addValueEventListener ( postListener );
             }
         } );
@@ -129,6 +135,14 @@ public class SplashActivity extends AppCompatActivity {
             }
         } );
 
+    }
+
+    @Override
+    protected void onDestroy () {
+        if ( postListener != null ) {
+            App.getInstance ().mDatabase.removeEventListener ( postListener );
+        }
+        super.onDestroy ();
     }
 
     /**

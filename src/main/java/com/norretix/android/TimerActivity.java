@@ -249,4 +249,10 @@ public class TimerActivity extends AppCompatActivity {
             }
         } );
     }
+
+    @Override
+    protected void onDestroy () {
+        mPlayer2.release ();
+        super.onDestroy ();
+    }
 }

@@ -89,4 +89,10 @@ public class VideoActivity extends AppCompatActivity {
             play(data);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        mPlayer2.release();
+        super.onDestroy();
+    }
 }

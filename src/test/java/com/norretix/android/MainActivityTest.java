@@ -2,6 +2,7 @@ package com.norretix.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.speech.RecognizerIntent;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.IOException;
@@ -96,6 +98,14 @@ public class MainActivityTest {
         assertTrue(seen.size() > 1);
         assertEquals(300, shadowOf(main.vibrator).getMilliseconds());
         assertTrue(main.mPlayer.isPlaying());
+    }
+
+    @Test
+    public void leavingHomeReleasesSounds() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
+        for (MediaPlayer player : new MediaPlayer[]{main.mPlayer, main.mPlayer2, main.mPlayer3}) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     @Test

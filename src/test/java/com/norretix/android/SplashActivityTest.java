@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.VideoView;
 
+import com.google.firebase.database.DatabaseReference;
 import com.norretix.android.utils.MaxTimerManager;
 import com.norretix.android.utils.PasswordManager;
 import com.norretix.android.utils.ScheduleTimerManager;
@@ -16,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.util.Calendar;
 
 import static com.norretix.android.TestSupport.answerDialog;
@@ -112,5 +115,17 @@ public class SplashActivityTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         answerDialog("1234");
         assertWentHome(splash);
+    }
+
+    @Test
+    public void unreadableData_closesWithMessage() throws Exception {
+        Constructor<DatabaseReference> reference = DatabaseReference.class.getDeclaredConstructor(String.class);
+        reference.setAccessible(true);
+        App.getInstance().mDatabase = reference.newInstance("/missing.json");
+
+        SplashActivity splash = launch();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(splash.getString(R.string.data_load_failed), ShadowToast.getTextOfLatestToast());
     }
 }
