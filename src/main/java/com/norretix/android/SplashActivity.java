@@ -105,8 +105,8 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }
 
-                    // Without data the start logic can't run, so the splash says so and closes instead
-                    // of waiting.
+                    // Without data the start logic can't run, so the splash says so and closes
+                    // instead of waiting.
                     @Override
                     public void onCancelled ( DatabaseError databaseError ) {
                         // Getting Post failed, log a message
@@ -115,8 +115,8 @@ public class SplashActivity extends AppCompatActivity {
                         finish ();
                     }
                 };
-                // The listener stays registered until onDestroy, so onDataChange runs again on every
-                // data change until then. Once the video has finished, each change re-enters
+                // The listener stays registered until onDestroy, so onDataChange runs again on
+                // every data change until then. Once the video has finished, each change re-enters
                 // initStartLogic.
                 App.getInstance ().mDatabase.addValueEventListener ( postListener );
             }
