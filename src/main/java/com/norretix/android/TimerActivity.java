@@ -95,8 +95,8 @@ public class TimerActivity extends AppCompatActivity {
 
         // A stored value of 0 is treated as unset, so the field stays empty rather than showing
         // "0".
-        if(MaxTimerManager.getInstance ().getMaxHours () != 0){
-            timer1EditText.setText ( MaxTimerManager.getInstance ().getMaxHours () + "" );
+        if(MaxTimerManager.getInstance ().getMaxMinutes () != 0){
+            timer1EditText.setText ( MaxTimerManager.getInstance ().getMaxMinutes () + "" );
         }
 
         timer2TextView = findViewById ( R.id.timer2TextView );
@@ -171,7 +171,7 @@ public class TimerActivity extends AppCompatActivity {
 
                             // The value is stored before the active flag is set, so the timer
                             // never becomes active with a stale limit.
-                            MaxTimerManager.getInstance ().setMaxHours ( Integer.valueOf ( timer1EditText.getText ().toString () ) );
+                            MaxTimerManager.getInstance ().setMaxMinutes ( Integer.valueOf ( timer1EditText.getText ().toString () ) );
                             MaxTimerManager.getInstance ().setMaxTimerManagerActive ( true );
 
                             timer1Button.setText ( getString ( R.string.child_behaviour_report_deactivate ) );

@@ -79,7 +79,7 @@ public class SplashActivityTest {
     @Test
     public void maxTimerRunOut_asksPasswordWhenSaved() throws Exception {
         firstLaunch();
-        MaxTimerManager.getInstance().setMaxHours(1);
+        MaxTimerManager.getInstance().setMaxMinutes(1);
         MaxTimerManager.getInstance().setMaxTimerManagerActive(true);
         PasswordManager.getInstance().setPassword("1234");
         assertWentHome(launch());

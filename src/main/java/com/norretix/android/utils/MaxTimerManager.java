@@ -22,19 +22,19 @@ public class MaxTimerManager
     private static final String ACTIVATION_TIME = "ACTIVATION_TIME";
 
     private boolean isMaxTimerManagerActive = false;
-    private int maxHours = 0;
+    private int maxMinutes = 0;
     private long activationTime = 0;
 
     private MaxTimerManager ()
     {
         isMaxTimerManagerActive = pref.getBoolean(IS_MAX_TIMER_MANAGER_ACTIVE, false);
-        maxHours = pref.getInt(MAX_HOURS, 0);
+        maxMinutes = pref.getInt(MAX_HOURS, 0);
         activationTime = pref.getLong(ACTIVATION_TIME, 0);
     }
 
     public boolean hasRemainingTime ()
     {
-        return System.currentTimeMillis() - activationTime < maxHours * 60 * 1000L;
+        return System.currentTimeMillis() - activationTime < maxMinutes * 60 * 1000L;
     }
 
     public boolean isMaxTimerManagerActive ()
@@ -56,14 +56,14 @@ public class MaxTimerManager
         isMaxTimerManagerActive = value;
     }
 
-    public int getMaxHours ()
+    public int getMaxMinutes ()
     {
-        return maxHours;
+        return maxMinutes;
     }
 
-    public void setMaxHours (int minutes)
+    public void setMaxMinutes (int minutes)
     {
         pref.edit().putInt(MAX_HOURS, minutes).apply();
-        maxHours = minutes;
+        maxMinutes = minutes;
     }
 }
