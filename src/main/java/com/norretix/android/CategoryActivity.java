@@ -28,7 +28,7 @@ public class CategoryActivity extends AppCompatActivity {
     MediaPlayer mPlayer2;
     ImageView backImageView;
     LinearLayout categoryLinearLayout;
-    AutoResizeTextView settingsTextView;
+    AutoResizeTextView categoryTextView;
     /**
      * Counts categories that are not banned. It is built up while rows are added, so it is only
      * valid after every addCheckBoxItem call in onCreate.
@@ -45,8 +45,8 @@ public class CategoryActivity extends AppCompatActivity {
         mPlayer2.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         backImageView = (ImageView) findViewById(R.id.backImageView);
-        settingsTextView = (AutoResizeTextView) findViewById(R.id.categoryTextView);
-        settingsTextView.setTypeface(App.getInstance().getFont());
+        categoryTextView = (AutoResizeTextView) findViewById(R.id.categoryTextView);
+        categoryTextView.setTypeface(App.getInstance().getFont());
         availableCategoryCountTextView = (TextView) findViewById(R.id.availableCategoryCountTextView);
         availableCategoryCountTextView.setTypeface(App.getInstance().getFont());
 
@@ -68,11 +68,11 @@ public class CategoryActivity extends AppCompatActivity {
         // Each group gets a title row followed by one checkbox per map entry, in the map's
         // iteration order.
         for (Map.Entry<String, Category> category : App.getInstance().getData().get().getOnly_boys().entrySet()) {
-            String categoryDisplayName = category.getKey();
+            String categoryKey = category.getKey();
             Category cat = category.getValue();
             // The entry key goes into the first parameter and the category's name into the second.
             // The second parameter is used as both the label and the ban key.
-            addCheckBoxItem(categoryDisplayName, cat.getName());
+            addCheckBoxItem(categoryKey, cat.getName());
         }
 
         View contentView2 = getLayoutInflater().inflate(R.layout.item_category_title, null);
@@ -81,9 +81,9 @@ public class CategoryActivity extends AppCompatActivity {
         categoryTitleTextView2.setText(getString(R.string.girls));
         categoryLinearLayout.addView(contentView2);
         for (Map.Entry<String, Category> category : App.getInstance().getData().get().getOnly_girls().entrySet()) {
-            String categoryDisplayName = category.getKey();
+            String categoryKey = category.getKey();
             Category cat = category.getValue();
-            addCheckBoxItem(categoryDisplayName, cat.getName());
+            addCheckBoxItem(categoryKey, cat.getName());
         }
 
         View contentView3 = getLayoutInflater().inflate(R.layout.item_category_title, null);
@@ -92,9 +92,9 @@ public class CategoryActivity extends AppCompatActivity {
         categoryTitleTextView3.setText(getString(R.string.both));
         categoryLinearLayout.addView(contentView3);
         for (Map.Entry<String, Category> category : App.getInstance().getData().get().getBoth().entrySet()) {
-            String categoryDisplayName = category.getKey();
+            String categoryKey = category.getKey();
             Category cat = category.getValue();
-            addCheckBoxItem(categoryDisplayName, cat.getName());
+            addCheckBoxItem(categoryKey, cat.getName());
         }
         // Runs once after all three groups are added, so the initial count includes every row.
         setAvailableCategoryCountTextView();
@@ -105,7 +105,7 @@ public class CategoryActivity extends AppCompatActivity {
      * Adds one checkbox row. It starts checked when the category is not banned, and only those
      * rows increment availableCount.
      */
-    public void addCheckBoxItem(final String category, final String categoryDisplayName) {
+    public void addCheckBoxItem(final String categoryKey, final String categoryDisplayName) {
         final CheckBox checkBox;
         //create the checkbox
         final View contentView = getLayoutInflater().inflate(R.layout.item_category, null);
