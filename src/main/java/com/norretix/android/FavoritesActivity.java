@@ -51,9 +51,8 @@ public class FavoritesActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 mPlayer2.start();
-                // 0 is RESULT_CANCELED, so the caller gets no video to play when the user leaves
-                // with the back button.
-                setResult(0);
+                // The caller gets no video to play when the user leaves with the back button.
+                setResult(RESULT_CANCELED);
                 onBackPressed();
 
             }
