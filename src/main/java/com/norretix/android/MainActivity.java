@@ -209,9 +209,9 @@ public class MainActivity extends AppCompatActivity {
             if(height_dp < 400) { // 32
                 ((LinearLayout) findViewById(R.id.container)).setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.ad_padding_32));
             }else if(height_dp >= 400 && height_dp <= 720) { // 50
-                ((LinearLayout) findViewById(R.id.container)).setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.ad_padding_50));;
+                ((LinearLayout) findViewById(R.id.container)).setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.ad_padding_50));
             }else { // 90
-                ((LinearLayout) findViewById(R.id.container)).setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.ad_padding_90));;
+                ((LinearLayout) findViewById(R.id.container)).setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.ad_padding_90));
             }
         }
     }
@@ -477,11 +477,11 @@ public class MainActivity extends AppCompatActivity {
                         // as "boy".
                         if (App.getInstance().getData().get().getBoys().get(input) != null) {
 
-                            startActivityWithCategory((Category)App.getInstance().getData().get().getBoys().get(input), "boy");
+                            startActivityWithCategory(App.getInstance().getData().get().getBoys().get(input), "boy");
 
                         } else if (App.getInstance().getData().get().getGirls().get(input) != null) {
 
-                            startActivityWithCategory((Category)App.getInstance().getData().get().getGirls().get(input), "girl");
+                            startActivityWithCategory(App.getInstance().getData().get().getGirls().get(input), "girl");
 
                         } else {
                             App.getInstance().speak(getString(R.string.please_repeat));

@@ -99,7 +99,7 @@ public class SplashActivity extends AppCompatActivity {
                         App.getInstance ().getData ().addBoth ();
 
                         dataFinished = true;
-                        Log.d ( "SplashActivity" ,"DATA GELD\u0130" );
+                        Log.d ( "SplashActivity" ,"DATA GELDİ" );
                         if ( videoFinished ) {
                             initStartLogic ();
                         }

@@ -50,14 +50,14 @@ public class ScheduleTimerManager
             String[] endTimeSplitedString = endTime.split(":");
 
             Calendar calStart = Calendar.getInstance();
-            calStart.set(Calendar.HOUR_OF_DAY, Integer.parseInt((startTimeSplitedString[0])));
+            calStart.set(Calendar.HOUR_OF_DAY, Integer.parseInt(startTimeSplitedString[0]));
             calStart.set(Calendar.MINUTE, Integer.parseInt(startTimeSplitedString[1]));
             calStart.set(Calendar.SECOND, 0);
             calStart.set(Calendar.MILLISECOND, 0);
 
             Calendar calEnd = Calendar.getInstance();
             calEnd.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endTimeSplitedString[0]));
-            calEnd.set(Calendar.MINUTE, Integer.parseInt((endTimeSplitedString[1])));
+            calEnd.set(Calendar.MINUTE, Integer.parseInt(endTimeSplitedString[1]));
             calEnd.set(Calendar.SECOND, 0);
             calEnd.set(Calendar.MILLISECOND, 0);
 
