@@ -164,8 +164,8 @@ public class FavoritesActivity extends AppCompatActivity {
             favoritesLinearLayout.addView(contentView);
             // getDimension already returns pixels: on a 2.0-density screen, a 10dp dimen gives
             // 20px.
-            int pix = (int)(this.getResources().getDimension(R.dimen.favorite_item_left_right_margin));
-            int height = (int)(this.getResources().getDimension(R.dimen.favorite_item_height));
+            int pix = (int) this.getResources().getDimension(R.dimen.favorite_item_left_right_margin);
+            int height = (int) this.getResources().getDimension(R.dimen.favorite_item_height);
             ((LinearLayout.LayoutParams) coordinatorLayout.getLayoutParams()).setMargins(pix, 0, pix, 30);
             ((LinearLayout.LayoutParams) coordinatorLayout.getLayoutParams()).height = height;
 

@@ -421,7 +421,7 @@ public class SettingsActivity extends AppCompatActivity
 
         // getDimension already converts the margin to pixels; the bottom margin of 30 is in raw
         // pixels.
-        int pix = (int) (getResources().getDimension(R.dimen.favorite_item_left_right_margin));
+        int pix = (int) getResources().getDimension(R.dimen.favorite_item_left_right_margin);
 
         settingsLinearLayout.addView(buyPremium);
         ((LinearLayout.LayoutParams) buyPremium.getLayoutParams()).setMargins(pix, 0, pix, 30);
